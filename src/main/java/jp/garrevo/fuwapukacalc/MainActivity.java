@@ -342,9 +342,8 @@ public class MainActivity extends AppCompatActivity {
             val = result.getText().toString();
         }
 
-        // The display must hold a parseable number here. "0." parses, but an empty string throws
-        // NumberFormatException.
-        rhs = new BigDecimal(val);
+        // "0." parses, and an empty display (all digits erased) counts as 0.
+        rhs = new BigDecimal(val.isEmpty() ? "0" : val);
         Log.d(TAG, "rhs: " + rhs + " scale: " + rhs.scale());
         Log.d(TAG, "lhs: " + lhs + " scale: " + lhs.scale());
 

@@ -278,6 +278,7 @@ public class AdViewController implements AdIdListener, LocationCallback, TimerLi
 			// When offline, the failure is reported and the same retry timer is scheduled.
 			if (!AdUtils.isNetworkConnected(self.context)) {
 				self.listener.onAdFailedRequest(new Exception("Do not network connecting..."));
+				self.requesting = false;
 				scheduleRequestRetry();
 				return;
 			}
@@ -463,7 +464,7 @@ public class AdViewController implements AdIdListener, LocationCallback, TimerLi
 	}
 	
 	@Override
-	public void onLocationChanged(Location location) {
+	public void onLocation(Location location) {
 		Logger.trace();
 		
 		Double latitude = LocationTracker.getLatitude(location);

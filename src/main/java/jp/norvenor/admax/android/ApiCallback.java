@@ -42,4 +42,9 @@ class ApiCallback implements ResponseCallback {
 			controller.self.listener.onAdFailedRequest(e);
 		}
 	}
+
+	@Override
+	public void onCancelled() {
+		Logger.trace();
+	}
 }

@@ -139,7 +139,7 @@ public class HttpGetTask extends AsyncTask<String, Void, HttpResult> {
         if (result.isSuccess()) {
           callback.onResponse(result.getBody());
         } else {
-          callback.onResponse((String) result.getValue());
+          callback.onRequestError((Exception) result.getValue());
         }
       }
     }
