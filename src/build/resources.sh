@@ -18,6 +18,7 @@ for aar in target/aar/*.aar; do
   package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -n 1 | cut -d '"' -f 2)
   packages="$packages:$package"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+# src/test/res holds the layouts that tests inflate.
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S src/test/res $res \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "${packages#:}" -J target/generated-sources/r -F target/resources.ap_
