@@ -342,8 +342,9 @@ public class MainActivity extends AppCompatActivity {
             val = result.getText().toString();
         }
 
-        // "0." parses, and an empty display (all digits erased) counts as 0.
-        rhs = new BigDecimal(val.isEmpty() ? "0" : val);
+        // "0." and ".3" parse, and a display without any digit ("", "-", "." or "-." after
+        // erasing) counts as 0.
+        rhs = new BigDecimal(val.matches(".*\\d.*") ? val : "0");
         Log.d(TAG, "rhs: " + rhs + " scale: " + rhs.scale());
         Log.d(TAG, "lhs: " + lhs + " scale: " + lhs.scale());
 

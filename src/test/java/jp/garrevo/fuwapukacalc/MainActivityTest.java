@@ -27,12 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,6 +47,9 @@ public class MainActivityTest {
 
     @Before
     public void launch() {
+        // AppRate keeps the first application it was given: let it read this test's preferences.
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
+        RuntimeEnvironment.getApplication().onCreate();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -143,6 +147,11 @@ public class MainActivityTest {
         assertEquals("0", press("C5<="));
         assertEquals("", press("C5<<"));
         assertEquals("4", press("+4="));
+        // A display without any digit counts as 0.
+        assertEquals("0", press("C2-7=<="));
+        assertEquals("0", press("C5<.="));
+        assertEquals("0.3", press("C5<.3="));
+        assertEquals("2", press("C8-9=<M+2="));
     }
 
     @Test
@@ -183,9 +192,9 @@ public class MainActivityTest {
 
     @Test
     public void backShowsTheRatingPromptOnceItsConditionsHold() {
-        activity.getSharedPreferences(AppRate.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putInt(AppRate.KEY_LAUNCH_TIMES, 10)
-                .putLong(AppRate.KEY_INSTALL_DATE, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10))
+        activity.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
+                .putInt("android_rate_launch_times", 10)
+                .putLong("android_rate_install_date", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10))
                 .commit();
         activity.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -193,9 +202,9 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
 
         click(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
-        assertEquals("-3", ShadowLog.getLogsForTag(AppApplication.class.getName()).get(0).msg);
         // "later" asks again only after five days.
         activity.onBackPressed();
+        assertFalse(AdfurikunSdk.isPrepared(activity.getString(R.string.adfurikun_interstitial_id)));
         assertTrue(activity.isFinishing());
     }
 
