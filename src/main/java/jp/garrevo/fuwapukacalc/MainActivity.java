@@ -1,5 +1,6 @@
 package jp.garrevo.fuwapukacalc;
 
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -390,8 +391,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void setTopImage() {
         // The index is 0, 1 or 2, so the top array needs at least three drawables.
-        Drawable top = getResources().obtainTypedArray(R.array.top).getDrawable(
-                (int)Math.floor(Math.random()*3));
+        TypedArray tops = getResources().obtainTypedArray(R.array.top);
+        Drawable top = tops.getDrawable((int)Math.floor(Math.random()*3));
+        tops.recycle();
         top_f.setImageDrawable(top);
     }
 

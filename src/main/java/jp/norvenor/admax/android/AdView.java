@@ -127,12 +127,12 @@ public class AdView  extends RelativeLayout {
 	
 	public void setTestMode(boolean testMode) {
 		Logger.trace();
-		core.setTracking(testMode);
+		core.setTestMode(testMode);
 	}
 	
 	public void setTracking(boolean tracking) {
 		Logger.trace();
-		core.setTestMode(tracking);
+		core.setTracking(tracking);
 	}
 	
 }

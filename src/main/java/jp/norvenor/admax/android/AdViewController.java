@@ -163,6 +163,8 @@ public class AdViewController implements AdIdListener, LocationCallback, TimerLi
 			Logger.error(response.describe());
 			Log.e("jp.norvenor.admax.android.AdView", "APIResponseError", new Exception(response.describe()));
 			self.listener.onAdFailedRequest(new Exception(response.describe()));
+			self.requesting = false;
+			self.scheduleRequestRetry();
 			return;
 			
 		} else {
@@ -334,6 +336,7 @@ public class AdViewController implements AdIdListener, LocationCallback, TimerLi
 				self.requestTask.cancel(true);
 				self.requestTask = null;
 			}
+			self.requesting = false;
 		}
 		
 		if (self.request.isLocation()) {
@@ -346,7 +349,7 @@ public class AdViewController implements AdIdListener, LocationCallback, TimerLi
 		}
 	}
 		
-	private void scheduleRequestRetry() {
+	void scheduleRequestRetry() {
 		Logger.trace();
 		
 		if (this.timer != null) {
@@ -483,7 +486,7 @@ public class AdViewController implements AdIdListener, LocationCallback, TimerLi
 	 */
 	public void setAdListener(AdListener listener) {
 		Logger.trace();
-		self.listener = listener;			
+		self.listener = listener == null ? new DefaultAdListener() : listener;			
 	}
 	
 	@Override
@@ -510,7 +513,7 @@ public class AdViewController implements AdIdListener, LocationCallback, TimerLi
 	
 	public void setTestMode(boolean testMode) {
 		Logger.trace();
-		self.request.setTracking(testMode);
+		self.request.setTestMode(testMode);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.CUPCAKE)
@@ -533,7 +536,7 @@ public class AdViewController implements AdIdListener, LocationCallback, TimerLi
 
 	public void setTracking(boolean tracking) {
 		Logger.trace();
-		self.request.setTestMode(tracking);
+		self.request.setTracking(tracking);
 	}
 
 	public void onResume() {

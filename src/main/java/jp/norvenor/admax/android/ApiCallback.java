@@ -6,7 +6,7 @@ import org.json.JSONException;
 
 /**
  * Passes HttpGetTask results to the controller. Network and JSON parse errors go to the listener
- * as request failures.
+ * as request failures, and the request is tried again after the retry delay.
  */
 class ApiCallback implements ResponseCallback {
 	
@@ -27,6 +27,8 @@ class ApiCallback implements ResponseCallback {
 		
 		Log.e("jp.norvenor.admax.android.AdView", "APIRequestError", e);
 		controller.self.listener.onAdFailedRequest(e);
+		controller.self.requesting = false;
+		controller.self.scheduleRequestRetry();
 	}
 
 	@Override
@@ -40,6 +42,8 @@ class ApiCallback implements ResponseCallback {
 		} catch (JSONException e) {
 			Log.e("jp.norvenor.admax.android.AdView", "APIParseError", e);
 			controller.self.listener.onAdFailedRequest(e);
+			controller.self.requesting = false;
+			controller.self.scheduleRequestRetry();
 		}
 	}
 

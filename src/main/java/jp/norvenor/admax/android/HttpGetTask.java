@@ -71,9 +71,12 @@ public class HttpGetTask extends AsyncTask<String, Void, HttpResult> {
           inputStream = connection.getInputStream();
           break;
         case HttpURLConnection.HTTP_BAD_REQUEST:
-          // A bad request still carries a body, read from the error stream
+          // A bad request's body is read from the error stream; one without a body is an error
           Logger.debug("connection response code = " + connection.getResponseCode());
           inputStream = connection.getErrorStream();
+          if (inputStream == null) {
+            return new HttpResult(new RuntimeException("connection response code = " + connection.getResponseCode()));
+          }
           break;
         // Any other status is returned as an error and its body is never read.
         default:

@@ -119,8 +119,8 @@ public class LocationTracker implements LocationListener {
   @Override
   public void onLocationChanged(Location location) {
     Logger.enter();
-    // hasLocation is not set here; only start() sets it.
     lastLocation = location;
+    hasLocation = true;
     if (!listeners.isEmpty()) {
       Iterator it = listeners.iterator();
       while (it.hasNext()) {

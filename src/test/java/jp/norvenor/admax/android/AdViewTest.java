@@ -23,7 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -143,11 +147,17 @@ public class AdViewTest {
         attach(new AdView(activity, "code-unknown", false, false));
         awaitEvents("onAdFailedRequest", 2);
         assertTrue(events.failure.getMessage().contains("code : 404"));
+        // An error reply is asked again after the retry delay.
+        awaitEvents("onAdFailedRequest", 3);
+        assertEquals(2, server.requests().size());
 
         System.setProperty("admax.sdk.test.domain", "localhost:1");
         attach(new AdView(activity, "code-1", false, false));
-        awaitEvents("onAdFailedRequest", 3);
+        awaitEvents("onAdFailedRequest", 4);
         assertTrue(events.failure instanceof java.io.IOException);
+        // So is an unreachable server, which shows the ad once it answers.
+        System.setProperty("admax.sdk.test.domain", server.domain());
+        awaitEvents("onReceivedAd", 1);
     }
 
     @Test
@@ -255,6 +265,13 @@ public class AdViewTest {
         assertNull(uri.getQueryParameter("tracking"));
         assertNull(uri.getQueryParameter("location"));
         assertNull(uri.getQueryParameter("test"));
+
+        AdViewController controller = new AdViewController(new AdView(activity, "code-1"), activity, false, "code-1", true, false);
+        controller.setTestMode(true);
+        controller.setTracking(false);
+        uri = Uri.parse(controller.request.buildRequestUrl());
+        assertEquals("1", uri.getQueryParameter("test"));
+        assertNull(uri.getQueryParameter("tracking"));
     }
 
     @Test
@@ -270,5 +287,20 @@ public class AdViewTest {
         AdResponse response = new AdResponse(bodies.get(0));
         assertTrue(response.isError());
         assertTrue(response.describe().startsWith("code : 400 / message = "));
+
+        // A bad request without a body is an error.
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> { exchange.sendResponseHeaders(400, -1); exchange.close(); });
+        empty.start();
+        List<Exception> errors = new ArrayList<>();
+        new HttpGetTask("agent", new ResponseCallback() {
+            public void onRequestStarted() { }
+            public void onRequestError(Exception e) { errors.add(e); }
+            public void onResponse(String data) { }
+            public void onCancelled() { }
+        }).execute("http://localhost:" + empty.getAddress().getPort() + "/");
+        await(() -> !errors.isEmpty());
+        empty.stop(0);
+        assertEquals("connection response code = 400", errors.get(0).getMessage());
     }
 }
