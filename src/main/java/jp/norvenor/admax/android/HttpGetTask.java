@@ -16,7 +16,7 @@ import java.net.URL;
  * Runs one GET off the main thread: params[0] is the URL, and the body or error goes to the
  * callback on the main thread.
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class HttpGetTask extends AsyncTask<String, Void, HttpResult> {
   private static final String tag = HttpGetTask.class.getSimpleName();
 
@@ -56,7 +56,7 @@ public class HttpGetTask extends AsyncTask<String, Void, HttpResult> {
       connection.setRequestProperty("User-Agent", userAgent);
 
       // This system property applies to the whole process, not just this connection.
-      if (Build.VERSION.SDK_INT < 8) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
         System.setProperty("http.keepAlive", "false");
       }
       
