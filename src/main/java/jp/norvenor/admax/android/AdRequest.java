@@ -134,11 +134,11 @@ public class AdRequest {
 	}
 	
 	public void setWidth(int width) {
-		this.width = Integer.valueOf(width);
+		this.width = width;
 	}
 	
 	public void setHeight(int height) {
-		this.height = Integer.valueOf(height);
+		this.height = height;
 	}
 	
 	public void setTimes(Integer times) {

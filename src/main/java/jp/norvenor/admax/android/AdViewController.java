@@ -184,7 +184,7 @@ public class AdViewController implements AdIdListener, LocationCallback, TimerLi
 			} else {
 				// View生成
 				webView = new AdWebView(self.context);
-				webView.setTag(Integer.valueOf(1));
+				webView.setTag(1);
 				
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						AdUtils.dpToPx(self.context, response.getWidth()),

@@ -22,13 +22,13 @@ public class LocationTracker implements LocationListener {
   private static LocationTracker instance;
   private boolean hasLocation;
   private Location lastLocation;
-  private List listeners;
+  private List<LocationCallback> listeners;
   
   private LocationTracker() {
     Logger.enter();
     hasLocation = false;
     lastLocation = null;
-    listeners = new ArrayList();
+    listeners = new ArrayList<>();
   }
     
   public static Double getLatitude(Location location) {
@@ -60,9 +60,9 @@ public class LocationTracker implements LocationListener {
     // Already started: only replay the cached fix, without registering again.
     if (locationManager != null) {
       if (hasLocation && !listeners.isEmpty() && lastLocation != null) {
-        Iterator it = listeners.iterator();
+        Iterator<LocationCallback> it = listeners.iterator();
         while (it.hasNext()) {
-          ((LocationCallback) it.next()).onLocation(lastLocation);
+          it.next().onLocation(lastLocation);
         }
       }
       return;
@@ -92,9 +92,9 @@ public class LocationTracker implements LocationListener {
     if (lastLocation != null) {
       hasLocation = true;
       if (!listeners.isEmpty()) {
-        Iterator it = listeners.iterator();
+        Iterator<LocationCallback> it = listeners.iterator();
         while (it.hasNext()) {
-          ((LocationCallback) it.next()).onLocation(lastLocation);
+          it.next().onLocation(lastLocation);
         }
       }
     }
@@ -122,9 +122,9 @@ public class LocationTracker implements LocationListener {
     lastLocation = location;
     hasLocation = true;
     if (!listeners.isEmpty()) {
-      Iterator it = listeners.iterator();
+      Iterator<LocationCallback> it = listeners.iterator();
       while (it.hasNext()) {
-        ((LocationCallback) it.next()).onLocation(lastLocation);
+        it.next().onLocation(lastLocation);
       }
     }
   }
