@@ -291,18 +291,18 @@ public class MainActivity extends AppCompatActivity {
                 saveBefore();
                 calc();
                 setResultText();
-                op = getOpStr(view.getId());
+                op = getOp(view.getId());
                 state = CalcState.INPUT_OP;
                 break;
             case INPUT_OP:
                 // Pressing another operator in a row just replaces the pending one.
-                op = getOpStr(view.getId());
+                op = getOp(view.getId());
                 break;
             case RESULT:
                 // lhs already holds the result, so no calc is needed and the new operator
                 // continues from it.
                 saveBefore();
-                op = getOpStr(view.getId());
+                op = getOp(view.getId());
                 state = CalcState.INPUT_OP;
                 break;
         }
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Ids that are not operators map to OP_NONE.
      */
-    private CalcOp getOpStr(int id) {
+    private CalcOp getOp(int id) {
         switch (id) {
             case R.id.add:
                 return CalcOp.OP_ADD;

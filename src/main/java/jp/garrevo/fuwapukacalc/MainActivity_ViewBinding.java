@@ -229,7 +229,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClickEqual(p0);
       }
     });
-    // The four operator buttons share onClickOp, and getOpStr picks the operator from the id.
+    // The four operator buttons share onClickOp, and getOp picks the operator from the id.
     view = Utils.findRequiredView(source, R.id.add, "method 'onClickOp'");
     addView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
