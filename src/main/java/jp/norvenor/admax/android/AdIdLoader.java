@@ -10,7 +10,7 @@ import android.os.Build;
 @TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class AdIdLoader {
 
-	private static final String TAG = "i";
+	private static final String TAG = AdIdLoader.class.getSimpleName();
 	
 	private final AdIdLoader self = this;
 	

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class AdRequest {
 	
-	private static final String TAG = "a";
+	private static final String TAG = AdRequest.class.getSimpleName();
 
 	private final AdRequest self = this;
 	

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class AdResponse {
 
-	private static final String TAG = "b";
+	private static final String TAG = AdResponse.class.getSimpleName();
 
 	private final AdResponse self = this;	
 	

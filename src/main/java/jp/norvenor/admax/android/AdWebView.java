@@ -12,7 +12,7 @@ import android.webkit.WebView;
 @TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class AdWebView extends WebView {
 
-	private static final String TAG = "h";
+	private static final String TAG = AdWebView.class.getSimpleName();
 	
 	private final AdWebView self = this;
 

@@ -1,7 +1,7 @@
 package jp.norvenor.admax.android;
 
 /**
- * Posted by PeriodicTask to the main thread: hands the task's interval to its listener.
+ * Posted by PeriodicTask to the main thread: hands the task's times to its listener.
  */
 public class PeriodicRunnable implements Runnable {
   private final PeriodicTask task;
@@ -15,7 +15,7 @@ public class PeriodicRunnable implements Runnable {
   public void run() {
     Logger.enter();
     if (task.listener != null) {
-      task.listener.onTimesUpdated(task.interval);
+      task.listener.onTimesUpdated(task.times);
     }
   }
 }

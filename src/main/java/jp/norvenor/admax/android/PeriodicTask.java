@@ -10,14 +10,14 @@ public class PeriodicTask extends TimerTask {
   final PeriodicTask self = this;
   PeriodicListener listener;
   private Handler handler;
-  int interval;
+  int times;
   
-  public PeriodicTask(int interval) {
+  public PeriodicTask(int times) {
     Logger.enter();
     // Construct on a Looper thread, because the Handler posts each tick from the Timer thread back
     // to it.
     handler = new Handler();
-    this.interval = interval;
+    this.times = times;
   }
   
   public void setListener(PeriodicListener listener) {
