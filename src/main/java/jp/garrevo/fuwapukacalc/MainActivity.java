@@ -210,8 +210,7 @@ public class MainActivity extends AppCompatActivity {
                 state = CalcState.INPUT_NUM;
                 break;
         }
-        String tmp = result.getText().toString();
-        result.setText(MyUtils.substringLast(tmp));
+        result.setText(MyUtils.substringLast(result.getText().toString()));
     }
     @OnClick({R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9})
     public void onClickNum(View view) {
